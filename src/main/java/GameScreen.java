@@ -2172,6 +2172,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             enemyType[i] = 0;
             enemyAlive[i] = false;
             enemyAge[i] = 0;
+            enemyBonusKind[i] = 0;
         }
     }
 
@@ -2580,7 +2581,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         } else if (playerFrameCount[2] < 3) {
                             drawImageMirrored(g, playerFrames[5], playerX, playerY, 0);
                             spawnBullet(0, -8, 0, playerX - 7, playerY + 6);
-                        } else if (playerFrameCount[2] < 3) {
+                        } else if (playerFrameCount[2] < 4) {
                             drawImageMirrored(g, playerFrames[6], playerX, playerY, 0);
                         } else {
                             drawImageMirrored(g, playerFrames[0], playerX, playerY, 0);
@@ -2594,6 +2595,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                         } else if (playerFrameCount[8] < 3) {
                             drawImageMirrored(g, playerFrames[8], playerX, playerY, 0);
                         } else if (playerFrameCount[8] < 4) {
+                            drawImageMirrored(g, playerFrames[7], playerX, playerY, 0);
                             playerFrameCount[8] = 0;
                             playerX += 4;
                             playerState = 0;
@@ -2680,6 +2682,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                                 break;
                             }
                             drawImageMirrored(g, monsterImagesA[0], enemyX[i], enemyY[i] + 9, 0);
+                            enemyHurtFrame[i] = 0;
                             enemyAnim[i] = 0;
                         }
                         break;
@@ -2737,6 +2740,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                                 break;
                             }
                             g.drawImage(monsterImagesA[0], enemyX[i], enemyY[i] + 9, 0);
+                            enemyHurtFrame[i] = 0;
                             enemyAnim[i] = 0;
                         }
                     }
@@ -2880,6 +2884,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                                 break;
                             }
                             drawImageMirrored(g, monsterImagesC[5], enemyX[i], enemyY[i], 0);
+                            enemyHurtFrameC[i] = 0;
                             enemyAnim[i] = 0;
                         }
                         break;
@@ -2933,6 +2938,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                                 break;
                             }
                             g.drawImage(monsterImagesC[5], enemyX[i], enemyY[i], 0);
+                            enemyHurtFrameD[i] = 0;
                             enemyAnim[i] = 0;
                         }
                     }
