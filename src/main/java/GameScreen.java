@@ -541,8 +541,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                 if (!paused) {
                     mapOffset = mapData.scrollX;
                     drawAllyFade(g);
-                    drawBonuses(g);
                     drawGround(g);
+                    drawBonuses(g);
                     // While the map scrolls between waves, the wave timer reads 0.
                     if (scrollActive) {
                         timeLeft = 0;
@@ -2978,6 +2978,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     private void drawBonuses(Graphics g) {
         for (int i = 0; i < 20; i++) {
             if (bonusActive[i]) {
+                g.drawImage(iconImages[3], bonusX[i], bonusY[i], 0);
             }
         }
     }
