@@ -18,6 +18,7 @@ final class Phone {
     static final int SOFT_LEFT = -6;
     static final int SOFT_RIGHT = -7;
     static final int LEFT = -3;
+    static final int RIGHT = -4;
 
     interface Condition {
         boolean holds();
@@ -75,6 +76,14 @@ final class Phone {
         }
     }
 
+    /** Waits, by a bounded poll, until the game has run n frames (spawnCycle steps once a frame). */
+    static void gameFrames(GameScreen screen, int n) {
+        for (int i = 0; i < n; i++) {
+            final int cycle = screen.spawnCycle;
+            await("a game frame", () -> screen.spawnCycle != cycle);
+        }
+    }
+
     /** Polls every 20 ms until the condition holds; fails after 20 s. */
     static void await(String what, Condition condition) {
         long end = System.currentTimeMillis() + 20000;
@@ -92,10 +101,26 @@ final class Phone {
 
     /** From the title or the game, starts a new game through the menu and waits for stage 1. */
     static void newGame(GameScreen screen) {
-        screen.gameInProgress = false;
-        screen.setScreen(2);
+        toTitle(screen);
         tap('5');
         await("stage 1 to start", () -> GameScreen.screenId == 8);
+    }
+
+    /** Back on the title menu with no game running, once the frame under way has ended. */
+    static void toTitle(GameScreen screen) {
+        screen.gameInProgress = false;
+        screen.setScreen(2);
+        frames(2);
+    }
+
+    /** The first enemy slot that holds this type, or -1. */
+    static int slotOf(GameScreen screen, int type) {
+        for (int i = 0; i < 20; i++) {
+            if (screen.enemyType[i] == type) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Paints the current screen into a 128 x 128 image and returns its pixels, row by row. */
@@ -108,8 +133,13 @@ final class Phone {
         return rgb;
     }
 
-    /** The colour at x, y of painted pixels, without alpha. */
-    static int at(int[] rgb, int x, int y) {
-        return rgb[y * 128 + x] & 0xffffff;
+    /** Whether the painted pixel at x, y has the colour, give or take the host's rounding. */
+    static boolean shows(int[] rgb, int x, int y, int colour) {
+        for (int shift = 0; shift < 24; shift += 8) {
+            if (Math.abs((rgb[y * 128 + x] >> shift & 0xff) - (colour >> shift & 0xff)) > 4) {
+                return false;
+            }
+        }
+        return true;
     }
 }
