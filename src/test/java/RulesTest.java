@@ -64,18 +64,15 @@ public class RulesTest {
     @Test
     public void stagesTwoAndThreeHaveTheirOwnTopOfTheBand() {
         Phone.newGame(screen);
-        GameScreen.stageNumber = 2;
-        Phone.press('8');
-        Phone.await("the bottom of the band", () -> GameScreen.playerY == 97);
-        Phone.release('8');
-        Phone.press('2');
-        Phone.await("stage 2's top", () -> GameScreen.playerY == 64);
-        Phone.gameFrames(screen, 2);
-        assertEquals(64, GameScreen.playerY);
         GameScreen.stageNumber = 3;
+        Phone.press('2');
         Phone.await("stage 3's top", () -> GameScreen.playerY == 52);
         Phone.gameFrames(screen, 2);
         assertEquals(52, GameScreen.playerY);
+        GameScreen.stageNumber = 2;
+        Phone.await("stage 2's top", () -> GameScreen.playerY == 64);
+        Phone.gameFrames(screen, 2);
+        assertEquals(64, GameScreen.playerY);
         Phone.release('2');
     }
 
