@@ -96,6 +96,8 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     public Image[] playerFrames = new Image[10];
     public boolean finalBossFlag;
     public boolean scrollActive;
+    /** Set by each 4 px scroll step and cleared by the next update, which spawns allies once. */
+    public boolean mapScrolled;
     public int enemyCount;
     private MapData mapData;
     public Image numberImage;
@@ -787,23 +789,25 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
             case SCREEN_GAME:
                 if (!paused) {
                     // Ally appearances are tied to exact scroll distances. The map scrolls in 4 px
-                    // steps, so each value must be a multiple of 4 to ever match. Allies enter at
+                    // steps, so each value must be a multiple of 4 to ever match, and an ally
+                    // enters only on the update after the step that reaches it. Allies enter at
                     // the right edge, 63 px from the top (128 - 65).
-                    if (-mapData.scrollX == 200) {
+                    if (mapScrolled && -mapData.scrollX == 200) {
                         spawnAlly(1, screenWidth, screenHeight - 65, 2, 0);
                     }
-                    if (-mapData.scrollX == 300) {
+                    if (mapScrolled && -mapData.scrollX == 300) {
                         spawnAlly(1, screenWidth, screenHeight - 65, 0, 0);
                     }
-                    if (-mapData.scrollX == 700) {
+                    if (mapScrolled && -mapData.scrollX == 700) {
                         spawnAlly(1, screenWidth, screenHeight - 65, 3, 0);
                     }
-                    if (-mapData.scrollX == 1200) {
+                    if (mapScrolled && -mapData.scrollX == 1200) {
                         spawnAlly(1, screenWidth, screenHeight - 65, 0, 0);
                     }
-                    if (-mapData.scrollX == 1600) {
+                    if (mapScrolled && -mapData.scrollX == 1600) {
                         spawnAlly(1, screenWidth, screenHeight - 65, 3, 0);
                     }
+                    mapScrolled = false;
                     // Stage 2 ends by distance rather than by a boss kill. This test uses >=
                     // because 1409 is not a multiple of the 4 px scroll step; the first distance
                     // that satisfies it is 1412.
@@ -1512,6 +1516,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                 // Bonuses and allies shift with the map but enemies do not, so enemies keep their
                 // screen positions while the ground moves.
                 mapData.scrollX -= 4;
+                mapScrolled = true;
                 for (int i = 0; i < 20; i++) {
                     if (bonusActive[i]) {
                         bonusX[i] -= 4;

@@ -81,8 +81,17 @@ public class GameTest {
         assertTrue(Phone.slotOf(screen, 1) >= 0 && Phone.slotOf(screen, 5) >= 0 && Phone.slotOf(screen, 4) >= 0);
         // the wave killed, the scroll goes on
         screen.enemyCount = 0;
-        Phone.await("the scroll to resume", () -> screen.mapOffset < -128);
+        Phone.await("the scroll to an ally's distance", () -> screen.mapOffset == -200);
         Phone.release('6');
+        Phone.gameFrames(screen, 4);
+        assertEquals("stopped at the ally's distance", -200, screen.mapOffset);
+        int allies = 0;
+        for (int i = 0; i < 20; i++) {
+            if (screen.allyType[i] != 0) {
+                allies++;
+            }
+        }
+        assertEquals("one ally for one distance", 1, allies);
     }
 
     @Test
