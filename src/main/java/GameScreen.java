@@ -181,7 +181,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
      */
     public final int lineHeight = Font.getDefaultFont().getHeight();
     public final int centerX;
-    public static int screenId = 6;
+    public static int screenId = SCREEN_SPLASH;
     /**
      * The frame period. setScreen restores 100 and raises it to 150 in game.
      */
