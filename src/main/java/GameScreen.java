@@ -274,7 +274,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     public static int hitCount = 0;
     public static int killCount = 0;
     public static int difficultyLevel = 1;
-    public static int playerLives;
+    public static int playerHearts;
     public static boolean bossDefeated = false;
     public static boolean gameOver = false;
     public static int fadeCount = 0;
@@ -823,7 +823,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     // (lifeCount above 1) restores 10 hearts with 10 frames of invincibility;
                     // otherwise the game ends. resetStage sets lifeCount to 1, so with no extra
                     // lives the first time the hearts reach 0 ends the game.
-                    if (playerLives <= 0) { // die
+                    if (playerHearts <= 0) { // die
                         deathTimer++;
                         if (deathTimer > 10) {
                             deathTimer = 0;
@@ -832,7 +832,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                                 playerVelX = 0;
                                 playerVelY = 0;
                                 invincibleTimer = 10;
-                                playerLives = 10;
+                                playerHearts = 10;
                                 respawned = true;
                             } else {
                                 gameOver = true;
@@ -960,16 +960,16 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             // it fills to 10. Below 7 it adds 3, so 6 becomes 9 and hearts never
                             // pass 10.
                             if (enemyBonusKind[i] == 1) {
-                                if (playerLives >= 10) {
+                                if (playerHearts >= 10) {
                                     addScore(700);
                                     popupActive[i] = true;
                                     popupScore[i] = 700;
                                     popupX[i] = bonusX[i];
                                     popupY[i] = bonusY[i];
-                                } else if (playerLives >= 7) {
-                                    playerLives = 10;
+                                } else if (playerHearts >= 7) {
+                                    playerHearts = 10;
                                 } else {
-                                    playerLives += 3;
+                                    playerHearts += 3;
                                 }
                             }
                             // Kinds 2 and 3 raise playerSpeed by one, up to 4. Kind 3 at that cap
@@ -1119,7 +1119,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     cleanupEntities();
 
                     // player hit by enemies and effects
-                    if (playerLives > 0) {
+                    if (playerHearts > 0) {
                         // Contact hurts only while the enemy plays its attack animation (enemyAnim
                         // 2) and the player is not invincible. A heart is lost only on even ticks,
                         // so four frames of overlap cost about two hearts. The player's hit band
@@ -1130,7 +1130,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                                     && playerY + 9 < enemyY[i] + enemyHeight[i] && playerY + 9 + 7 > enemyY[i]) {
                                 playerState = 3;
                                 if (tick % 2 == 0) {
-                                    playerLives--;
+                                    playerHearts--;
                                 }
                             }
                         }
@@ -1144,7 +1144,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                                 effectActive[i] = false;
                                 playerState = 3;
                                 if (tick % 2 == 0) {
-                                    playerLives--;
+                                    playerHearts--;
                                 }
                             }
                         }
@@ -1982,7 +1982,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         switch (screenId) {
             case SCREEN_GAME:
                 // held keys are turned back into movement each frame; 1 and 3 block movement
-                if (playerLives > 0 && playerState != 5 && 0 == (keyMask & 0x20000) && 0 == (keyMask & 0x80000)) {
+                if (playerHearts > 0 && playerState != 5 && 0 == (keyMask & 0x20000) && 0 == (keyMask & 0x80000)) {
                     // Keys 1 and 3 freeze movement entirely, since the condition above excludes
                     // their bits. Keys 7 and 9 are diagonals and take precedence over the single
                     // directions: 7 moves left and down, and 9 moves right and down. Only the sign
@@ -2099,7 +2099,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         comboCount = 0;
         finalBossFlag = false;
         clearFlag = false;
-        playerLives = 10;
+        playerHearts = 10;
         bonusCount = 0;
         playerLevelByte = 3;
         playerSpeed = 1;
@@ -2129,7 +2129,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         stageVisible = true;
         blinkFlag = false;
         lifeCount = 1;
-        playerLives = 10;
+        playerHearts = 10;
         gameOver = false;
         bossDefeated = false;
         canFire = true;
@@ -2486,7 +2486,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
      * than updateState, and no bullet exists until this method has drawn the shooting frame.
      */
     private void drawPlayer(Graphics g) {
-        if (playerLives > 0) {
+        if (playerHearts > 0) {
             // blink while invincible
             if ((invincibleTimer & 1) == 0) {
                 // The sprite is drawn only on even invincibleTimer values, so it blinks during the
@@ -2996,7 +2996,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         g.drawImage(iconImages[2], 0, 0, 0);
         g.drawImage(iconImages[0], 19, 10 - iconImages[1].getHeight() - 2, 0);
         // one heart per life point
-        for (int i = 0; i < playerLives; i++) {
+        for (int i = 0; i < playerHearts; i++) {
             g.drawImage(iconImages[1], 21 + iconImages[1].getWidth() * i, 10 - iconImages[1].getHeight(), 0);
         }
         drawScoreDigits(g, numberImage, score, screenWidth - 48, 0, 8, 8);

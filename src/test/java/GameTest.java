@@ -34,7 +34,7 @@ public class GameTest {
         Phone.await("the game loading bar", () -> GameScreen.screenId == 7);
         Phone.await("stage 1", () -> GameScreen.screenId == 8);
         assertEquals(1, GameScreen.stageNumber);
-        assertEquals(10, GameScreen.playerLives);
+        assertEquals(10, GameScreen.playerHearts);
         assertEquals(0, GameScreen.score);
         assertTrue("the stage banner shows", GameScreen.stageIntroTimer > 0);
         int[] rgb = Phone.paint(screen);
@@ -114,7 +114,7 @@ public class GameTest {
     @Test
     public void walkingOverADropHealsAndDropsAreDrawn() {
         Phone.newGame(screen);
-        GameScreen.playerLives = 5;
+        GameScreen.playerHearts = 5;
         screen.enemyBonusKind[5] = 1;
         screen.bonusX[5] = 60;
         screen.bonusY[5] = GameScreen.playerY + 6;
@@ -123,16 +123,16 @@ public class GameTest {
         Phone.press('6');
         Phone.await("the pickup", () -> !screen.bonusActive[5]);
         Phone.release('6');
-        assertEquals(8, GameScreen.playerLives);
+        assertEquals(8, GameScreen.playerHearts);
         assertEquals(0, screen.enemyBonusKind[5]);
     }
 
     @Test
     public void attacksCostHeartsUntilTheGameEnds() {
         Phone.newGame(screen);
-        GameScreen.playerLives = 3;
+        GameScreen.playerHearts = 3;
         screen.spawnEnemy(1, GameScreen.playerX + 10, GameScreen.playerY, 0, 0, 0);
-        Phone.await("a heart lost", () -> GameScreen.playerLives < 3);
+        Phone.await("a heart lost", () -> GameScreen.playerHearts < 3);
         Phone.await("game over", () -> GameScreen.gameOver);
         Phone.await("the title", () -> GameScreen.screenId == 2);
         assertFalse(screen.gameInProgress);

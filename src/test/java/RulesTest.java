@@ -77,7 +77,7 @@ public class RulesTest {
     }
 
     private static void pickUp(int kind, int hearts) {
-        GameScreen.playerLives = hearts;
+        GameScreen.playerHearts = hearts;
         screen.enemyBonusKind[19] = kind;
         screen.bonusX[19] = GameScreen.playerX;
         screen.bonusY[19] = GameScreen.playerY;
@@ -90,12 +90,12 @@ public class RulesTest {
         Phone.newGame(screen);
         pickUp(1, 10);
         assertEquals("full hearts pay 700", 700, GameScreen.score);
-        assertEquals(10, GameScreen.playerLives);
+        assertEquals(10, GameScreen.playerHearts);
         pickUp(1, 8);
-        assertEquals("from 7 to 9 fills to 10", 10, GameScreen.playerLives);
+        assertEquals("from 7 to 9 fills to 10", 10, GameScreen.playerHearts);
         assertEquals(700, GameScreen.score);
         pickUp(4, 6);
         assertEquals("kind 4 pays 800", 1500, GameScreen.score);
-        assertEquals(6, GameScreen.playerLives);
+        assertEquals(6, GameScreen.playerHearts);
     }
 }
