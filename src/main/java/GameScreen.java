@@ -101,7 +101,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     public int enemyCount;
     private MapData mapData;
     public Image numberImage;
-    public boolean nearTopFlag;
+    public boolean playerBelowEnemy;
     public boolean facingLeft;
     public boolean facingRight;
     public int[] allyMarks = new int[20];
@@ -554,9 +554,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                     for (int row = 0; row < screenHeight; row++) {
                         // Sprites are drawn one row at a time in order of y, so lower sprites
                         // overlap higher ones. Anything whose y lies outside 0-127 is never drawn.
-                        // nearTopFlag decides whether the player is drawn before or after the
+                        // playerBelowEnemy decides whether the player is drawn before or after the
                         // enemies on the same row.
-                        if (!nearTopFlag) {
+                        if (!playerBelowEnemy) {
                             for (int e = 0; e < 20; e++) {
                                 if (enemyType[e] != 0 && enemyY[e] == row) {
                                     drawEnemy(e, g);
@@ -1066,9 +1066,9 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
 
                     for (int i = 0; i < 10; i++) {
                         if (playerY + 29 > enemyY[i] + enemyHeight[i]) {
-                            nearTopFlag = true;
+                            playerBelowEnemy = true;
                         } else {
-                            nearTopFlag = false;
+                            playerBelowEnemy = false;
                         }
                     }
 
@@ -2117,7 +2117,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
      */
     public void resetStage() {
         enemyCount = 0;
-        nearTopFlag = true;
+        playerBelowEnemy = true;
         mapData.scrollX = 0;
         progressCount = 0;
         scrollActive = true;
