@@ -66,7 +66,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     public Image[] tileImages = new Image[6];
     public Image shadowImage;
     public int lifeCount;
-    public int damageMultiplier;
+    public int damageBonus;
     public int[] enemyValues = new int[20];
     public boolean[] enemyDead = new boolean[20];
     public int[] enemyDeathScore = new int[20];
@@ -883,11 +883,11 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                                             && bulletX[b] + bulletWidths[bulletKind[b]] > enemyX[e]
                                             && bulletY[b] + 13 < enemyHeight[e] + enemyY[e] && bulletY[b] > enemyY[e]) {
                                         bulletActive[b] = false;
-                                        // Each hit removes damageMultiplier + 1 hit points.
-                                        // resetStage sets the multiplier to 1, so a type-1 enemy
+                                        // Each hit removes damageBonus + 1 hit points.
+                                        // resetStage sets the bonus to 1, so a type-1 enemy
                                         // (4 hp) falls to two hits and a type-7 enemy (100 hp) to
                                         // fifty.
-                                        enemyHp[e] -= damageMultiplier + 1;
+                                        enemyHp[e] -= damageBonus + 1;
                                         if (enemyHp[e] > 0) {
                                             enemyAnim[e] = 3;
                                         } else if (enemyHp[e] <= 0) {
@@ -2112,7 +2112,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     /**
      * Returns the world to the start of a stage. The map goes back to 0 with scrolling on, and the
      * player to (2, 64) with 10 hearts and one life. All bullets, effects, allies and enemies are
-     * cleared, and the intro banner gets 15 frames. The damage multiplier returns to 1 (2 hp per
+     * cleared, and the intro banner gets 15 frames. The damage bonus returns to 1 (2 hp per
      * hit), and tick restarts at 0.
      */
     public void resetStage() {
@@ -2124,7 +2124,7 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
         missCount = 0;
         facingRight = true;
         facingLeft = false;
-        damageMultiplier = 1;
+        damageBonus = 1;
         stageReady = true;
         stageVisible = true;
         blinkFlag = false;
