@@ -150,12 +150,12 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
     public int[] enemyHurtFrame = new int[20];
     public int[] enemyDieFrame = new int[20];
     public int[] enemyWalkFrameB = new int[20];
-    public int[] enemyWalkFrameC = new int[20];
+    public int[] enemyWalkFrameBRight = new int[20];
     public int[] enemyAttackFrameB = new int[20];
     public int[] enemyHurtFrameB = new int[20];
     public int[] enemyIdleFrame = new int[20];
     public int[] enemyHurtFrameC = new int[20];
-    public int[] enemyHurtFrameD = new int[20];
+    public int[] enemyHurtFrameCRight = new int[20];
     public int[] enemyShotCount = new int[20];
     public int[] enemyTargetX = new int[20];
     public int[] enemyTargetY = new int[20];
@@ -2802,17 +2802,17 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             break;
                         }
                         if (enemyAnim[i] == 1) {
-                            enemyWalkFrameC[i]++;
-                            if (enemyWalkFrameC[i] < 2) {
+                            enemyWalkFrameBRight[i]++;
+                            if (enemyWalkFrameBRight[i] < 2) {
                                 g.drawImage(monsterImagesB[0], enemyX[i], enemyY[i] + 11, 0);
                                 break;
                             }
-                            if (enemyWalkFrameC[i] < 4) {
+                            if (enemyWalkFrameBRight[i] < 4) {
                                 g.drawImage(monsterImagesB[1], enemyX[i], enemyY[i] + 11, 0);
                                 break;
                             }
                             g.drawImage(monsterImagesB[0], enemyX[i], enemyY[i] + 11, 0);
-                            enemyWalkFrameC[i] = 0;
+                            enemyWalkFrameBRight[i] = 0;
                             break;
                         }
                         if (enemyAnim[i] == 2) {
@@ -2933,17 +2933,17 @@ public class GameScreen extends FullCanvas implements Runnable, CommandListener 
                             break;
                         }
                         if (enemyAnim[i] == 3) {
-                            enemyHurtFrameD[i]++;
-                            if (enemyHurtFrameD[i] < 2) {
+                            enemyHurtFrameCRight[i]++;
+                            if (enemyHurtFrameCRight[i] < 2) {
                                 g.drawImage(monsterImagesC[5], enemyX[i], enemyY[i], 0);
                                 break;
                             }
-                            if (enemyHurtFrameD[i] < 4) {
+                            if (enemyHurtFrameCRight[i] < 4) {
                                 g.drawImage(monsterImagesC[6], enemyX[i], enemyY[i], 0);
                                 break;
                             }
                             g.drawImage(monsterImagesC[5], enemyX[i], enemyY[i], 0);
-                            enemyHurtFrameD[i] = 0;
+                            enemyHurtFrameCRight[i] = 0;
                             enemyAnim[i] = 0;
                         }
                     }
